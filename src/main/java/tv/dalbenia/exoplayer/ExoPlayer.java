@@ -66,7 +66,7 @@ import tv.dalbenia.playerfactory.player.PlayerEventsSingleton;
  * string states ("IDLE", "BUFFERING", "PLAYING", "PAUSED", "FAILED", "STOPPED"), tagged with id.
  * Many interface methods have empty bodies here.
  */
-public class ExoPlayer implements Player, LifecycleEventListener, com.google.android.exoplayer2.Player.EventListener, AudioCapabilitiesReceiver.Listener, AudioManager.OnAudioFocusChangeListener {
+public class ExoPlayer implements Player, LifecycleEventListener, com.google.android.exoplayer2.Player.Listener, AudioCapabilitiesReceiver.Listener, AudioManager.OnAudioFocusChangeListener {
 
     public static final String DRM_SCHEME = "widevine";
     private static final String TAG = "ExoPlayer";
@@ -176,7 +176,6 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
             }
             player = new SimpleExoPlayer.Builder(context, renderersFactory).setLoadControl(loadControl).setTrackSelector(trackSelector).build();
             player.addListener(this);
-            player.setThrowsWhenUsingWrongThread(false);
             // Reports FAILED before updating mPlaybackState, so the event carries the prior state
             // as its old value.
             player.addListener(new com.google.android.exoplayer2.Player.Listener() {
@@ -209,7 +208,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
                 // timeout. The default extractors then sniff the container, such as MPEG-TS.
                 DataSource.Factory fact = () -> new UdpDataSource(2000, 60000);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                ProgressiveMediaSource progressiveMediaSource = new ProgressiveMediaSource.Factory(fact).setExtractorsFactory(extractorsFactory).createMediaSource(srcUri);
+                ProgressiveMediaSource progressiveMediaSource = new ProgressiveMediaSource.Factory(fact, extractorsFactory).createMediaSource(MediaItem.fromUri(srcUri));
                 player.setMediaSource(progressiveMediaSource);
             } else {
                 MediaSource mediaSource = buildMediaSource(srcUri, extension, new DefaultDataSourceFactory(context, Util.getUserAgent(context, "Exoplayer")), drmUrl);
@@ -360,11 +359,6 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
             default:
                 break;
         }
-    }
-
-    @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
-
     }
 
     /**

@@ -623,9 +623,9 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
     }
 
     @ReactMethod
-    private void hideSubtitles(String trackId){
+    public void hideSubtitles(String trackId){
         // Requires a prior METADATA_CHANGED; lastMetadata is set only in onMetadataChanged.
-        for (Track track : lastMetadata.getAudioTracks()){
+        for (Track track : lastMetadata.getSubtitleTracks()){
             if (track.getTrackId().equals(trackId)){
                 Track trackToDisable = new Track(Track.Type.TEXT, track.getLanguage(), track.getLabel(), false, trackId);
                 mediaController.track(trackToDisable, this::onMediaCommandSuccess, th -> {
@@ -637,7 +637,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
     }
 
     @ReactMethod
-    private void setAudioTrack(String trackId){
+    public void setAudioTrack(String trackId){
         // Requires a prior METADATA_CHANGED. The first track with a matching id is enabled, then
         // the method returns; with no match, SETTING_TRACK_FAILED is emitted instead.
         for (Track track : lastMetadata.getAudioTracks()){
@@ -655,7 +655,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
     }
 
     @ReactMethod
-    private void setSubtitleTrack(String trackId) {
+    public void setSubtitleTrack(String trackId) {
         // Requires a prior METADATA_CHANGED. Same lookup rule as setAudioTrack, but over the
         // subtitle tracks.
         for (Track track : lastMetadata.getSubtitleTracks()){
@@ -797,8 +797,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
         convertedTrack.putString("language", track.getLanguage());
         convertedTrack.putString("label", track.getLabel());
         convertedTrack.putBoolean("enabled", track.isEnable());
-        // The label doubles as the id
-        convertedTrack.putString("id", track.getLabel());
+        convertedTrack.putString("id", track.getTrackId());
 
         return convertedTrack;
     }

@@ -288,6 +288,12 @@ public class SecureMediaPlayer implements Player {
     }
 
     @Override
+    public void play(String url) {
+        setUrl(url);
+        play();
+    }
+
+    @Override
     public void play(Surface surface, String url) {
 
     }
@@ -660,7 +666,7 @@ public class SecureMediaPlayer implements Player {
      */
     private final Handler progressHandler = new Handler() {
         @Override
-        public void handleMessage(Message msg) {
+        public void handleMessage(android.os.Message msg) {
             if (msg.what == SHOW_PROGRESS) {
                 // The tick reschedules itself only while the player state is PLAYING. Pausing ends
                 // the loop, and resume() or render start restarts it.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.EnumSet;
 import java.util.List;
 
 /**
@@ -282,6 +283,13 @@ public interface Player {
             return "err";
         }
 
+    }
+
+    /**
+     * The capabilities every player has: none. Players with more declare their own.
+     */
+    static EnumSet<Capability> getCapabilities() {
+        return EnumSet.noneOf(Capability.class);
     }
 
     int getVideoWidth();

@@ -90,10 +90,12 @@ public abstract class PlayerFactory {
         if (playerFactory == null) {
             return null;
         }
-        return
+        Player player =
                 drmLicenceServer == null ?
                         playerFactory.instantiatePlayer(context, playerId) :
                         playerFactory.instantiatePlayer(context, playerId, drmLicenceServer);
+        players.put(playerId, player);
+        return player;
     }
 
     public static void unregisterPlayer(String playerId) {

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the set-top box's "arrisorangekeypair" system service. It names one PKCS12 keystore
+ * made for this project (stand-in data beside this class) and answers its password, alias and
+ * path for the entries it has, null for others. register() adds it to ServiceManager, as the box
+ * does at boot.
+ */
+package com.calbevel.orangestb;
+
+import android.os.ServiceManager;
+
+import java.net.URISyntaxException;
+import java.nio.file.Paths;
+
+public class OrangeKeyPairService extends IArrisOrangeKeyPairService.Stub {
+    private static final int KEYSTORE_PASSWORD = 1;
+    private static final int KEYENTRY_ALIAS = 2;
+    private static final int KEYSTORE_PATH = 3;
+    /** The one entry of the keystore. */
+    public static final int ENTRY = 1;
+
+    public static void register() {
+        ServiceManager.addService(ArrisOrangeKeyPairManager.ARRIS_KEYPAIR, new OrangeKeyPairService());
+    }
+
+    @Override
+    public String getOrangeKeyPairEntryInfo(int certNumber, int getWhatInfo) {
+        if (certNumber != ENTRY) {
+            return null;
+        }
+        switch (getWhatInfo) {
+            case KEYSTORE_PASSWORD:
+                return "keypair-store";
+            case KEYENTRY_ALIAS:
+                return "orange1";
+            case KEYSTORE_PATH:
+                try {
+                    return Paths.get(OrangeKeyPairService.class.getResource("orange-keypair.p12").toURI()).toString();
+                } catch (URISyntaxException e) {
+                    return null;
+                }
+            default:
+                return null;
+        }
+    }
+}

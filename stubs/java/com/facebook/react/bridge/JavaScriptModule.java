@@ -1,0 +1,7 @@
+/*
+ * Stand-in for React Native: marker of an interface that JavaScript implements.
+ */
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}

@@ -1,0 +1,24 @@
+/*
+ * Replacement of the OCast SDK, written from this project's callers: the device's reply listing access points.
+ */
+package org.ocast.core.setting;
+
+import java.util.List;
+
+public class APListReply {
+    private final int code;
+    private final List<APInfo> apList;
+
+    public APListReply(int code, List<APInfo> apList) {
+        this.code = code;
+        this.apList = apList;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public List<APInfo> getAPList() {
+        return apList;
+    }
+}
