@@ -172,6 +172,11 @@ public class OCastStick implements Closeable {
         return name;
     }
 
+    /** The SSID of the access point the stick was set to join, or null. */
+    public synchronized String getJoinedSsid() {
+        return joinedAccessPoint == null ? null : joinedAccessPoint.optString("ssid");
+    }
+
     /** Sends an event of a service to every connected client. */
     public void pushEvent(String service, String eventName, JSONObject params) {
         broadcast("settings", service, eventName, params);
