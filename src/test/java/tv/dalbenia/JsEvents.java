@@ -8,6 +8,7 @@ import com.facebook.react.bridge.ReactContext;
 
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -21,6 +22,7 @@ public class JsEvents {
 
     public JsEvents(ReactContext context) {
         events = context.getEmittedEvents();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         next = events.size();
     }
 
@@ -38,7 +40,7 @@ public class JsEvents {
                     return event.data;
                 }
             }
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
