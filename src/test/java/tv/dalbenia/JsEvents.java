@@ -22,7 +22,6 @@ public class JsEvents {
 
     public JsEvents(ReactContext context) {
         events = context.getEmittedEvents();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         next = events.size();
     }
 

@@ -1,12 +1,10 @@
 /*
  * Stand-in for the set-top box's "arrisorangekeypair" system service. It names one PKCS12 keystore
  * made for this project (stand-in data beside this class) and answers its password, alias and
- * path for the entries it has, null for others. register() adds it to ServiceManager, as the box
- * does at boot.
+ * path for the entries it has, null for others. The system (here: the run) registers it with
+ * ServiceManager under ArrisOrangeKeyPairManager.ARRIS_KEYPAIR.
  */
 package com.calbevel.orangestb;
-
-import android.os.ServiceManager;
 
 import java.net.URISyntaxException;
 import java.nio.file.Paths;
@@ -17,10 +15,6 @@ public class OrangeKeyPairService extends IArrisOrangeKeyPairService.Stub {
     private static final int KEYSTORE_PATH = 3;
     /** The one entry of the keystore. */
     public static final int ENTRY = 1;
-
-    public static void register() {
-        ServiceManager.addService(ArrisOrangeKeyPairManager.ARRIS_KEYPAIR, new OrangeKeyPairService());
-    }
 
     @Override
     public String getOrangeKeyPairEntryInfo(int certNumber, int getWhatInfo) {

@@ -46,7 +46,7 @@ public class ExoPlayerTest {
     private JsEvents js;
 
     /** A WAV file of silence in G.711 mu-law, 8 kHz mono. */
-    static File wav(File file, int seconds) throws IOException {
+    public static File wav(File file, int seconds) throws IOException {
         int dataSize = 8000 * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + dataSize).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 7)

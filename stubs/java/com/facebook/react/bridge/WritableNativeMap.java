@@ -26,7 +26,7 @@ public class WritableNativeMap implements WritableMap {
     }
 
     static String format(Object value) {
-        return value instanceof String ? "\"" + value + "\"" : String.valueOf(value);
+        return value instanceof String ? "\"" + ((String) value).replace("\"", "\\\"") + "\"" : String.valueOf(value);
     }
 
     private Object get(String name) {
