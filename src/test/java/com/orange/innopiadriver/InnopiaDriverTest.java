@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import tv.dalbenia.MainActivity;
 import tv.dalbenia.ocast.Constants;
 import tv.dalbenia.ocast.OCast;
+import tv.dalbenia.ocast.OCastTest;
 import tv.dalbenia.ocast.SslConfig;
 
 /**
@@ -45,7 +46,7 @@ import tv.dalbenia.ocast.SslConfig;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InnopiaDriverTest {
-    private static final int PIN = 2468;
+    private static final int PIN = OCastTest.PIN;
 
     private OCastStick stick;
     private DeviceManager deviceManager;
@@ -53,16 +54,14 @@ public class InnopiaDriverTest {
 
     @Before
     public void setUp() throws Exception {
-        stick = new OCastStick("stick-1", "Bedroom", PIN, 0);
-        stick.addAccessPoint("Home", "f4:ca:e5:00:00:01", 2437, -40, 3);
+        stick = OCastTest.startStick();
         stick.addBtDevice("Remote", "00:1a:7d:00:00:01", "0x2508", Arrays.asList("HID"), "paired");
         stick.addBtDevice("Speaker", "00:1a:7d:00:00:02", "0x240404", Arrays.asList("A2DP", "AVRCP"), "paired");
-        stick.start();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Method ocp = OCast.class.getDeclaredMethod("getOcp", short[].class);
         ocp.setAccessible(true);
         deviceManager = new DeviceManager(
-                new Device("stick-1", "Bedroom", OCastStick.MANUFACTURER, OCastStick.MODEL, URI.create(stick.getDialUrl())),
+                new Device(OCastTest.STICK_ID, "Living room", OCastStick.MANUFACTURER, OCastStick.MODEL, URI.create(stick.getDialUrl())),
                 SslConfig.getSslConfig(activity, (char[]) ocp.invoke(activity.getReactContext().getNativeModule(OCast.class), (Object) Constants.OCP_NEW), false, () -> { }),
                 failure -> { throw new AssertionError(failure); });
         AtomicReference<PrivateSettings> got = new AtomicReference<>();
@@ -105,7 +104,7 @@ public class InnopiaDriverTest {
         assertEquals(0, code(settings::checkStick));
         assertEquals(0, code(settings::reboot));
         assertEquals(0, code(settings::reset));
-        assertEquals("Bedroom", stick.getName());
+        assertEquals("Living room", stick.getName());
     }
 
     @Test

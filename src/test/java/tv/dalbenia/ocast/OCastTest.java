@@ -42,8 +42,8 @@ import tv.dalbenia.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class OCastTest {
-    static final String STICK_ID = "5d2e0a5c-0000-4000-8000-000000000001";
-    static final int PIN = 4321;
+    public static final String STICK_ID = "5d2e0a5c-0000-4000-8000-000000000001";
+    public static final int PIN = 4321;
 
     OCastStick stick;
     MainActivity activity;
@@ -51,7 +51,7 @@ public class OCastTest {
     JsEvents js;
 
     /** A stick on loopback, found through SSDP on a free port of this run. */
-    static OCastStick startStick() throws Exception {
+    public static OCastStick startStick() throws Exception {
         try (DatagramSocket free = new DatagramSocket(0)) {
             System.setProperty("ocast.ssdp.port", String.valueOf(free.getLocalPort()));
         }
