@@ -23,10 +23,6 @@ public class ApplicationController {
         this.link = Objects.requireNonNull(link, "The driver has no application link");
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     /** Asks the device to start the app; a device without it fails with its error code. */
     public void start(Runnable onSuccess, Consumer<Throwable> onError) {
         JSONObject message;
