@@ -1,23 +1,15 @@
 /*
  * Stand-in for the set-top box's native DRM libraries IPRM_AndroidAgent, dtcpipAgent and
  * ARRIS_DRMPlugIn: plain JNI answers for the native methods of DrmPointerAPI, DtcpAgent and
- * jAgentHN, built into each of the three libraries. DTCP acts as a working sink over a small
- * session table; the IPRM licence and rights calls always refuse, as a licence server's stand-in
- * must; the other calls answer plainly.
+ * jAgentHN. Built once per library with LIB_<name> defined, so each library holds only the
+ * native methods of the class that loads it (ARRIS_DRMPlugIn: DrmPointerAPI, dtcpipAgent:
+ * DtcpAgent, IPRM_AndroidAgent: jAgentHN). DTCP acts as a working sink over a small session
+ * table; the IPRM licence and rights calls always refuse, as a licence server's stand-in must;
+ * the other calls answer plainly.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
-
-#define MAX_SESSIONS 16
-#define HANDLE_LEN 64
-
-static char dtcp_home[256];
-static char sessions[MAX_SESSIONS][HANDLE_LEN];
-static char active_session[HANDLE_LEN];
-static int next_session = 1;
-static int move_test_flag;
-static struct { int value; } drm_plugin;
 
 static void throw_exception(JNIEnv *env, const char *class_name, const char *message) {
     jclass cls = (*env)->FindClass(env, class_name);
@@ -34,6 +26,17 @@ static void copy_string(JNIEnv *env, jstring text, char *out, size_t size) {
         (*env)->ReleaseStringUTFChars(env, text, chars);
     }
 }
+
+#ifdef LIB_dtcpipAgent
+
+#define MAX_SESSIONS 16
+#define HANDLE_LEN 64
+
+static char dtcp_home[256];
+static char sessions[MAX_SESSIONS][HANDLE_LEN];
+static char active_session[HANDLE_LEN];
+static int next_session = 1;
+static int move_test_flag;
 
 /* Index of an open session, or -1 with a java.lang.Exception thrown. */
 static int find_session(JNIEnv *env, jstring handle) {
@@ -73,6 +76,12 @@ static jint close_session(JNIEnv *env, jstring handle) {
     return 0;
 }
 
+#endif
+
+#ifdef LIB_ARRIS_DRMPlugIn
+
+static struct { int value; } drm_plugin;
+
 /* DrmPointerAPI */
 
 JNIEXPORT jlong JNICALL Java_com_calbevel_DrmPointerAPI_getDRMPointer(JNIEnv *env, jobject self) {
@@ -89,6 +98,10 @@ JNIEXPORT jstring JNICALL Java_com_calbevel_DrmPointerAPI_structPointer(JNIEnv *
     snprintf(text, sizeof text, "%p:%d", (void *) &drm_plugin, drm_plugin.value);
     return (*env)->NewStringUTF(env, text);
 }
+
+#endif
+
+#ifdef LIB_dtcpipAgent
 
 /* DtcpAgent */
 
@@ -254,12 +267,18 @@ JNIEXPORT jint JNICALL Java_com_calbevel_dtcp_DtcpAgent_GetSMHNClientCert(JNIEnv
     return 0;
 }
 
+#endif
+
+#ifdef LIB_IPRM_AndroidAgent
+
 /* jAgentHN: the licence and rights calls refuse. */
 
 static const char refused[] = "refused: no licence server";
+static char host_id_given[128];
 
 JNIEXPORT jint JNICALL Java_com_calbevel_iprm_jAgentHN_iprmInit(JNIEnv *env, jobject self, jstring db_path, jstring host_id,
         jstring repository, jboolean use_server, jstring server_ip, jstring server_port, jstring entity_id, jstring secret) {
+    copy_string(env, host_id, host_id_given, sizeof host_id_given);
     return 0;
 }
 
@@ -292,7 +311,8 @@ JNIEXPORT jstring JNICALL Java_com_calbevel_iprm_jAgentHN_iprmEstablishSessionFo
 }
 
 JNIEXPORT jint JNICALL Java_com_calbevel_iprm_jAgentHN_iprmDeleteLicense(JNIEnv *env, jobject self, jstring content_id) {
-    return 0;
+    throw_exception(env, "java/lang/Exception", refused);
+    return -1;
 }
 
 JNIEXPORT jstring JNICALL Java_com_calbevel_iprm_jAgentHN_iprmCloneLicense(JNIEnv *env, jobject self, jstring in_path, jstring name,
@@ -319,7 +339,7 @@ JNIEXPORT jint JNICALL Java_com_calbevel_iprm_jAgentHN_iprmGetSMVODRule(JNIEnv *
 }
 
 JNIEXPORT jstring JNICALL Java_com_calbevel_iprm_jAgentHN_iprmGetHostID(JNIEnv *env, jobject self) {
-    return (*env)->NewStringUTF(env, "IPRM-HOST-0001");
+    return (*env)->NewStringUTF(env, host_id_given);
 }
 
 JNIEXPORT jstring JNICALL Java_com_calbevel_iprm_jAgentHN_iprmGetVersion(JNIEnv *env, jobject self) {
@@ -363,3 +383,5 @@ JNIEXPORT jstring JNICALL Java_com_calbevel_iprm_jAgentHN_iprmValidateHLSvodRigh
 JNIEXPORT jint JNICALL Java_com_calbevel_iprm_jAgentHN_iprmGetClientCert(JNIEnv *env, jobject self, jstring file, jint chain) {
     return 0;
 }
+
+#endif

@@ -33,6 +33,9 @@ public class DrmAgentsTest {
         DtcpAgent dtcp = new DtcpAgent();
         assertEquals(0, dtcp.init("/data/dtcp", "/data/dtcp/config", "srm", null));
         String session = dtcp.doAke("127.0.0.1", 8999, 1);
+        // The other DRM libraries load after the session is open, and the session stays known.
+        assertNotEquals(0, new DrmPointerAPI().get_DRMPointer());
+        new jAgentHN();
         assertEquals(0, dtcp.setActiveSession(session));
         assertEquals(session, dtcp.getActiveSession());
         assertEquals(0, dtcp.createContentSink(session));
@@ -52,16 +55,13 @@ public class DrmAgentsTest {
         jAgentHN iprm = new jAgentHN();
         assertEquals(0, iprm.init("db", "host", "repo", false, "localhost", "0", "entity", "secret"));
         assertNotEquals("", iprm.getIPRMVersion());
+        assertEquals("host", iprm.getHostID());
+        assertThrows(IPRMException.class, () -> iprm.deleteLicense("content"));
         assertThrows(IPRMException.class, () -> iprm.validateRights("/content/film.ts"));
         assertThrows(IPRMException.class, () -> iprm.getRightsInfo("/content/film.ts", new SMVODRules()));
         assertThrows(IPRMException.class, () -> iprm.createLicense("entity", new byte[0], "chk", "tsb", "content", "offer",
                 false, 0, 0, 0, false));
         new SMVODRules().display();
-    }
-
-    @Test
-    public void drmPointerIsSet() throws Exception {
-        assertNotEquals(0, new DrmPointerAPI().get_DRMPointer());
     }
 
     @Test
