@@ -939,8 +939,8 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
      */
     @Override
     public void onPlaybackStatus(PlaybackStatus playbackStatus) {
-        // Inverse of volume(): 0.75 gives 75. intValue truncates, so 0.333 gives 33.
-        int volumeLevelInPercentage = Double.valueOf(playbackStatus.getVolume() * 100).intValue();
+        // Inverse of volume(), rounded to the nearest percent: 0.57 gives 57, 0.333 gives 33.
+        int volumeLevelInPercentage = (int) Math.round(playbackStatus.getVolume() * 100);
         boolean mute = playbackStatus.isMute();
         int stateCode = playbackStatus.getState().getCode();
         // The position is truncated to whole seconds, for example 12.9 becomes 12.

@@ -33,7 +33,7 @@ public class WifiReceiver extends BroadcastReceiver {
     }
 
     public void setWifiId(String wifiId) {
-        this.mWifiId = "\"" + wifiId + "\"";
+        this.mWifiId = wifiId == null ? null : "\"" + wifiId + "\"";
     }
 
     @Override

@@ -13,7 +13,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import tv.dalbenia.JsEvents;
@@ -204,8 +207,8 @@ public class OCastTest {
         js.next("PLAYBACK_STATUS_CHANGED", status -> state(status, 2));
         js.next("PLAYBACK_STATUS_CHANGED", status -> ((ReadableMap) status).getInt("position") == 60);
 
-        ocast.volume(40);
-        js.next("PLAYBACK_STATUS_CHANGED", status -> ((ReadableMap) status).getInt("volume") == 40);
+        ocast.volume(57);
+        js.next("PLAYBACK_STATUS_CHANGED", status -> ((ReadableMap) status).getInt("volume") == 57);
         ocast.mute(true);
         js.next("PLAYBACK_STATUS_CHANGED", status -> ((ReadableMap) status).getBoolean("muted"));
 
@@ -300,8 +303,18 @@ public class OCastTest {
         assertEquals(STICK_ID, ((ReadableMap) js.next("PIN_NEEDED")).getString("id"));
         assertEquals("\"Stick-Living\"", wifi.getConfiguredNetworks().get(0).SSID);
 
+        // A call left pending, then one that fails: the pending stick is forgotten, so the box
+        // joining another network is no pairing error.
+        wifi("Home");
+        ocast.connectAndPair("Stick-Living");
         ocast.connectAndPair("Stick-Missing");
         js.next("WIFI_CONNECT_FAILED");
+        List<ReactContext.JSEvent> events = activity.getReactContext().getEmittedEvents();
+        int failed = events.size();
+        wifi("Home");
+        activity.sendBroadcast(connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.subList(failed, events.size()).stream().noneMatch(event -> "PAIRING_ERROR".equals(event.data)));
     }
 
     @Test
