@@ -311,7 +311,6 @@ public class OCastTest {
         js.next("WIFI_CONNECT_FAILED");
         List<ReactContext.JSEvent> events = activity.getReactContext().getEmittedEvents();
         int failed = events.size();
-        wifi("Home");
         activity.sendBroadcast(connected);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.subList(failed, events.size()).stream().noneMatch(event -> "PAIRING_ERROR".equals(event.data)));
