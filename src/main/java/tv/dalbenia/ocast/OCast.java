@@ -573,7 +573,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
             Log.e(TAG, "Seek failed: " + th.getMessage());
             // Only a failure whose message is exactly "2412" arms the retry in onPlaybackStatus.
             // Every failure still emits SEEK_FAILED.
-            if (th.getMessage().equals("2412")) {
+            if ("2412".equals(th.getMessage())) {
                 // Nothing in this class resets seekRetryCounter, so at most MAX_SEEK_RETRIES
                 // failures arm a retry over the module's lifetime.
                 if ( seekRetryCounter < MAX_SEEK_RETRIES ) {

@@ -12,6 +12,7 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
@@ -66,7 +67,7 @@ public final class SslConfig {
 
 
 			SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-			HostnameVerifier hostnameVerifier = (hostname, session) -> true;
+			HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 			return new SSLConfig(trustManager, sslSocketFactory, hostnameVerifier);
 

@@ -165,6 +165,20 @@ public class OCastTest {
     }
 
     @Test
+    public void aStickWhoseCertificateNamesAnotherAddressIsRefused() throws Exception {
+        stick.close();
+        System.setProperty("ocast.ssdp.address", "127.0.0.2");
+        try {
+            stick = startStick();
+            discover();
+            ocast.pairDevice(STICK_ID);
+            assertEquals("DEVICE_ERROR", js.next("ERROR_EVENT"));
+        } finally {
+            System.clearProperty("ocast.ssdp.address");
+        }
+    }
+
+    @Test
     public void commandsWithoutAPairedDeviceFail() {
         ocast.scanAPs(PIN);
         assertEquals("PAIRING_ERROR", js.next("ERROR_EVENT"));
@@ -248,6 +262,17 @@ public class OCastTest {
 
         ocast.castMedia(media("Film"));
         js.next("PLAYBACK_STATUS_CHANGED", status -> ((ReadableMap) status).getInt("position") == 45);
+
+        // A seek whose reply does not come in time fails with no message.
+        System.setProperty("ocast.reply.timeout", "200");
+        try {
+            synchronized (stick) {
+                ocast.seek(50);
+            }
+        } finally {
+            System.clearProperty("ocast.reply.timeout");
+        }
+        assertEquals("SEEK_FAILED", js.next("ERROR_EVENT"));
     }
 
     @Test
