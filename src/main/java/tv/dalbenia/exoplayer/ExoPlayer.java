@@ -85,6 +85,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
     private final int maxBitRate = 0;
     private String srcUriOriginal;
     private SimpleExoPlayer player;
+    private boolean playerReleased;
     private boolean playerNeedsSource;
     private Uri srcUri;
     private String extension;
@@ -132,8 +133,9 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
 
 
     /**
-     * Builds the player only while the field is null. playerNeedsSource is never cleared here, so
-     * every call with a URL set replaces the media source, prepares it again and starts playback.
+     * Builds a player only while there is none or the last one was released. playerNeedsSource is
+     * never cleared here, so every call with a URL set replaces the media source, prepares it again
+     * and starts playback.
      */
     private void initializePlayer(String drmUrl) {
 
@@ -142,7 +144,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
         MimeTypes.registerCustomMimeType(MimeTypes.AUDIO_MPEG, "mp2a", C.TRACK_TYPE_AUDIO);
         MimeTypes.registerCustomMimeType(MimeTypes.VIDEO_MPEG2, "mp2v", C.TRACK_TYPE_VIDEO);
 
-        if (player == null) {
+        if (player == null || playerReleased) {
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
             renderersFactory.setMediaCodecSelector(new CherryFilter());
 
@@ -175,6 +177,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
                 }
             }
             player = new SimpleExoPlayer.Builder(context, renderersFactory).setLoadControl(loadControl).setTrackSelector(trackSelector).build();
+            playerReleased = false;
             player.addListener(this);
             // Reports FAILED before updating mPlaybackState, so the event carries the prior state
             // as its old value.
@@ -502,6 +505,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
         stopProgressDispatcher();
         this.dispatchEvent("SESSION_END");
         player.release();
+        playerReleased = true;
         this.mPlaybackState = null;
         mCurrentPosition = C.TIME_UNSET;
         mDuration = -2;
@@ -644,10 +648,10 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
     }
 
     /**
-     * A duration of -1 is treated as a live stream.
+     * A duration the player does not know (C.TIME_UNSET) is treated as a live stream.
      */
     private boolean isStreamLive() {
-        return this.player.getDuration() == -1;
+        return this.player.getDuration() == C.TIME_UNSET;
     }
 
     @Override
@@ -794,7 +798,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
 
     @Override
     public int getDuration() {
-        return (int) player.getDuration();
+        return player.getDuration() == C.TIME_UNSET ? -1 : (int) player.getDuration();
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.react.bridge.ReactMethod;
+
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -19,9 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import tv.dalbenia.JsEvents;
 import tv.dalbenia.MainActivity;
@@ -74,12 +82,32 @@ public class ExoPlayerTest {
         context.getNativeModule(ExoPlayerFactoryManager.class).registerPlayerFactory("DEFAULT_PLAYER");
     }
 
-    private void canvas(String playerId) {
+    private PlayerCanvas canvas(String playerId) {
         PlayerCanvasManager manager = activity.getReactContext().getViewManager(PlayerCanvasManager.class);
         PlayerCanvas canvas = manager.createView(new ThemedReactContext(activity.getReactContext(), activity));
         manager.updateProperty(canvas, "nativeId", playerId);
         manager.updateProperty(canvas, "shouldHideOsd", false);
         canvas.surfaceCreated(canvas.getHolder());
+        return canvas;
+    }
+
+    /** A live channel: ADTS audio frames without end over UDP, with an empty ID3 tag every tenth. */
+    private static Thread liveChannel(int port) {
+        Thread channel = new Thread(() -> {
+            byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 8, 0x1F, (byte) 0xFC};
+            byte[] tag = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0};
+            try (DatagramSocket socket = new DatagramSocket()) {
+                for (int i = 0; !Thread.interrupted(); i++) {
+                    ByteBuffer packet = ByteBuffer.allocate(74).put(i % 10 == 0 ? tag : new byte[0]).put(frame);
+                    socket.send(new DatagramPacket(packet.array(), packet.position() + 57, new InetSocketAddress("127.0.0.1", port)));
+                    Thread.sleep(2);
+                }
+            } catch (IOException | InterruptedException e) {
+                // The channel ends.
+            }
+        });
+        channel.start();
+        return channel;
     }
 
     @Test
@@ -102,6 +130,34 @@ public class ExoPlayerTest {
         js.next("nativePlayerEvent", data -> event(data, "stateChange", "newState", "STOPPED"));
         ReadableMap end = (ReadableMap) js.next("nativePlayerEvent", data -> event(data, "durationChange", null, null));
         assertEquals(com.facebook.react.bridge.ReadableType.Null, end.getType("newDuration"));
+
+        playerManager.setSourceWithId("main", wav(folder.newFile("again.wav"), 3).toURI().toString());
+        playerManager.playVideoWithId("main");
+        js.next("nativePlayerEvent", data -> event(data, "stateChange", "newState", "PLAYING"));
+    }
+
+    @Test
+    public void aLiveChannelHasOnePositionAndNoDuration() throws Exception {
+        int port;
+        try (DatagramSocket free = new DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Thread channel = liveChannel(port);
+        try {
+            playerManager.registerPlayer("live", "DEFAULT_PLAYER", null);
+            PlayerCanvas canvas = canvas("live");
+            playerManager.setSourceWithId("live", "udp://127.0.0.1:" + port);
+            playerManager.playVideoWithId("live");
+            js.next("nativePlayerEvent", data -> event(data, "stateChange", "newState", "PLAYING"));
+            js.next("nativePlayerEvent", data -> event(data, "positionChange", "newPosition", -1));
+
+            Field player = PlayerCanvas.class.getDeclaredField("mPlayer");
+            player.setAccessible(true);
+            assertEquals(-1, ((Player) player.get(canvas)).getDuration());
+            playerManager.stopPlayer("live");
+        } finally {
+            channel.interrupt();
+        }
     }
 
     @Test
@@ -129,6 +185,26 @@ public class ExoPlayerTest {
         Field player = PlayerView.class.getDeclaredField("mPlayer");
         player.setAccessible(true);
         assertTrue(player.get(view) instanceof ExoPlayer);
+    }
+
+    @Test
+    public void aPropLeftOutOrAPlayerTypeWithoutFactoryBreaksNoView() {
+        PlayerCanvas canvas = canvas("unknown");
+        activity.getReactContext().getViewManager(PlayerCanvasManager.class).updateProperty(canvas, "shouldHideOsd", null);
+        PlayerViewManager manager = activity.getReactContext().getViewManager(PlayerViewManager.class);
+        manager.updateProperty(manager.createView(new ThemedReactContext(activity.getReactContext(), activity)), "shouldHideOsd", null);
+        playerManager.registerPlayer("unknown", "NO_SUCH_PLAYER", null);
+    }
+
+    @Test
+    public void eachMethodThatPlayerManagerExportsHasItsOwnName() {
+        // The bridge knows an exported method by its name alone.
+        Set<String> names = new HashSet<>();
+        for (Method method : PlayerManager.class.getMethods()) {
+            if (method.isAnnotationPresent(ReactMethod.class)) {
+                assertTrue(method.getName(), names.add(method.getName()));
+            }
+        }
     }
 
     @Test

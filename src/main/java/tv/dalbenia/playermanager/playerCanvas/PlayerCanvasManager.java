@@ -46,10 +46,10 @@ public class PlayerCanvasManager extends SimpleViewManager<PlayerCanvas> {
     public void setZorderOnTop(final PlayerCanvas playerCanvas,
                                @Nullable Boolean shouldHideOsd) {
 
-        // true places the surface above the whole window, covering other views. false makes it a
-        // media overlay, below the window but above other surfaces. The opposite flag is cleared
-        // first in each branch.
-        if(shouldHideOsd) {
+        // true places the surface above the whole window, covering other views. false, or a prop
+        // left out (null), makes it a media overlay, below the window but above other surfaces.
+        // The opposite flag is cleared first in each branch.
+        if(Boolean.TRUE.equals(shouldHideOsd)) {
             playerCanvas.setZOrderMediaOverlay(false);
             playerCanvas.setZOrderOnTop(true);
         } else {

@@ -170,8 +170,9 @@ public class PlayerManager extends ReactContextBaseJavaModule {
             player.setSurfaceView(null);
         }
 
-        // May be null when PlayerFactory has no factory for playerType.
+        // Null when PlayerFactory has no factory for playerType; nothing is registered then.
         player = PlayerFactory.registerPlayer(playerId, playerType, mContext, drmLicenceServer);
+        if (player == null) return;
         PlayerManager.players.put(playerId, player);
         
         // VIACCESS_ORCA_PLAYER players render into a PlayerView, and all other types into a
@@ -315,11 +316,12 @@ public class PlayerManager extends ReactContextBaseJavaModule {
     }
 
     /**
-     * The int and String overloads forward the index unchanged. An unknown playerId is ignored
-     * without the log line the other methods write.
+     * The int and String variants forward the index unchanged; each has its own name, since the
+     * bridge knows a method by its name alone. An unknown playerId is ignored without the log line
+     * the other methods write.
      */
     @ReactMethod
-    public void setAudioTrackIdWithId(String playerId, int audioTrackIndex) {
+    public void setAudioTrackIndexWithId(String playerId, int audioTrackIndex) {
         Player player = PlayerManager.players.get(playerId);
         if(player == null) return;
         player.setAudioTrack(Integer.valueOf(audioTrackIndex));
@@ -340,10 +342,10 @@ public class PlayerManager extends ReactContextBaseJavaModule {
     }
     
     /**
-     * Mirrors the String overload. The int is boxed before it reaches the player.
+     * Mirrors the String variant. The int is boxed before it reaches the player.
      */
     @ReactMethod
-    public void setSubtitleTrackWithId(String playerId, int subtitleTrackIndex){
+    public void setSubtitleTrackIndexWithId(String playerId, int subtitleTrackIndex){
         Player player = PlayerManager.players.get(playerId);
         if (player == null) return;
         player.setSubtitleTrack(Integer.valueOf(subtitleTrackIndex));

@@ -46,10 +46,10 @@ public class PlayerViewManager extends SimpleViewManager<PlayerView> {
      */
     @ReactProp(name = PROP_SHOULDHIDEOSD)
     public void setZorderOnTop(PlayerView playerView, @Nullable Boolean shouldHideOsd) {
-        Log.d(TAG, "setZorderOnTop: " + shouldHideOsd.toString());
+        Log.d(TAG, "setZorderOnTop: " + shouldHideOsd);
         // Both calls change the same surface layer and the later call wins, so the flag being
         // turned on is set last.
-        if(shouldHideOsd){
+        if(Boolean.TRUE.equals(shouldHideOsd)){
             playerView.setZOrderMediaOverlay(false);
             playerView.setZOrderOnTop(true);
         } else {
