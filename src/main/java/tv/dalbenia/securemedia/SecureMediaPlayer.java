@@ -72,19 +72,25 @@ public class SecureMediaPlayer implements Player {
         preparePlay(context, registration);
     }
 
-    private void preparePlay(Context context, HashMap<String, String> registration) {
+    /**
+     * Returns false when the client could not prepare mUrl; the reason is only logged.
+     */
+    private boolean preparePlay(Context context, HashMap<String, String> registration) {
         try {
 
-            // msClient is created and initialised once per instance. Later preparePlay calls from
-            // play() reuse it and pass no registration.
+            // msClient is created and initialised once per instance; a client whose init threw is
+            // not kept, so the next call tries again. Later preparePlay calls from play() reuse it
+            // and pass no registration.
             if (msClient == null) {
-                msClient = new MSC();
-                msClient.init(context);
+                MSC client = new MSC();
+                client.init(context);
+                msClient = client;
             }
             if (registration != null) {
                 registerDeviceID(registration);
             }
             msClient.preparePlay(mUrl, false, null, "");
+            return true;
 
         } catch (InvalidRegistrationMSCException e) {
             Log.e(TAG, "DRM initialization failed. " + e.getMessage());
@@ -106,6 +112,7 @@ public class SecureMediaPlayer implements Player {
                 Log.e(TAG, e.toString());
             }
         }
+        return false;
     }
 
     private static String secureMediaIdUsedForRegistration = "";
@@ -204,9 +211,12 @@ public class SecureMediaPlayer implements Player {
         Log.i(TAG, "Play: " + url);
 
         this.surfaceView = view;
-        // Works only on an existing player. It neither builds one nor updates mUrl or
-        // mPlaybackState.
-        if (player != null) {
+        mUrl = url;
+        // Without a player, play() builds one and plays url. An existing player plays url
+        // straight away, with no state event.
+        if (player == null) {
+            play();
+        } else {
             try {
                 player.play(url, view);
             } catch (MalformedURLException e) {
@@ -238,6 +248,7 @@ public class SecureMediaPlayer implements Player {
 
         } catch (MalformedURLException e) {
             Log.d(TAG, "Invalid video URL provided");
+            PlayerEvents.error("SM Player was given an invalid video URL.", id);
             e.printStackTrace();
         }
     }
@@ -250,11 +261,12 @@ public class SecureMediaPlayer implements Player {
 
         if (player != null) {
 
-            // A null mPlaybackState marks the first play() of this instance. stop() does not reset
-            // it, so after stop() and play() this step is skipped and PLAYING is reported instead
-            // of CONNECTING.
-            if (mPlaybackState == null) {
-                this.preparePlay(mContext, null);
+            // A null mPlaybackState marks the first play() of this instance or the first after
+            // stop(), which resets it. The client then prepares the URL; if it cannot, the caller
+            // gets an error event and nothing is played.
+            if (mPlaybackState == null && !this.preparePlay(mContext, null)) {
+                PlayerEvents.error("SM Player could not prepare the stream. Check Android log.", id);
+                return;
             }
 
             Runnable playAction = new Runnable() {
@@ -361,6 +373,7 @@ public class SecureMediaPlayer implements Player {
             this.eventListener = null;
             player = null;
             this.dispatchEvent("SESSION_END");
+            mPlaybackState = null;
         }
     }
 

@@ -28,10 +28,11 @@ public class SecureMediaPlayerFactoryManager extends ReactContextBaseJavaModule 
         super(reactApplicationContext);
         try {
             // Only the first instance creates the client. If init throws, the error is only
-            // logged, and the client stays assigned without later instances trying init again.
+            // logged and the client is not kept, so a later instance tries init again.
             if (msClient == null) {
-                msClient = new MSC();
-                msClient.init(reactApplicationContext);
+                MSC client = new MSC();
+                client.init(reactApplicationContext);
+                msClient = client;
             }
         } catch (Exception e){
             Log.e(TAG, "" + e.getMessage());

@@ -12,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import tv.dalbenia.JsEvents;
 import tv.dalbenia.MainActivity;
+import tv.dalbenia.playerfactory.playerFactory.PlayerFactory;
 import tv.dalbenia.playermanager.playerManager.PlayerManager;
 
 /**
- * The SecureMedia client's stand-in refuses every registration, so nothing is licensed: the
- * player still reports its states, and JavaScript learns that registration failed.
+ * The SecureMedia client's stand-in refuses every registration, so nothing is licensed: each play
+ * reports that the stream could not be prepared, the player still reports its other states, and
+ * JavaScript learns that registration failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecureMediaPlayerTest {
@@ -47,7 +49,7 @@ public class SecureMediaPlayerTest {
     @Test
     public void playsWithoutRegistrationAndReportsTheStates() {
         registerAndPlay("SECURE_MEDIA", "https://securemedia.example/register", "secure");
-        states.next("nativePlayerEvent", data -> state(data, "CONNECTING"));
+        states.next("stateChange", data -> error(data, "could not prepare"));
         errors.next("stateChange", data -> error(data, "registration failed"));
 
         playerManager.pauseVideoWithId("secure");
@@ -58,6 +60,18 @@ public class SecureMediaPlayerTest {
         states.next("nativePlayerEvent", data -> state(data, "STOPPED"));
         ReadableMap end = (ReadableMap) states.next("nativePlayerEvent", data -> "positionChange".equals(((ReadableMap) data).getString("name")));
         assertEquals(com.facebook.react.bridge.ReadableType.Null, end.getType("newPosition"));
+
+        // Another stream after stop is prepared again.
+        playerManager.setSourceWithId("secure", "https://media.example/film.mpd");
+        playerManager.playVideoWithId("secure");
+        states.next("stateChange", data -> error(data, "could not prepare"));
+    }
+
+    @Test
+    public void playingWithAViewAndAUrlBuildsThePlayer() {
+        context.getNativeModule(SecureMediaPlayerFactoryManager.class).registerSecureMediaPlayerFactory("SECURE_MEDIA", "https://securemedia.example/register", "box-1", "code-1");
+        PlayerFactory.registerPlayer("direct", "SECURE_MEDIA", context, null).playSecured(null, "https://media.example/film.mpd");
+        states.next("stateChange", data -> error(data, "could not prepare"));
     }
 
     @Test
