@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.facebook.react.bridge.ReactMethod;
-
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 
@@ -94,12 +93,17 @@ public class ExoPlayerTest {
     /** A live channel: ADTS audio frames without end over UDP, with an empty ID3 tag every tenth. */
     private static Thread liveChannel(int port) {
         Thread channel = new Thread(() -> {
-            byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 8, 0x1F, (byte) 0xFC};
+            // A 64-byte frame: its header (AAC LC, 44.1 kHz, mono), then zeros.
+            byte[] frameHeader = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 8, 0x1F, (byte) 0xFC};
             byte[] tag = {'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0};
             try (DatagramSocket socket = new DatagramSocket()) {
                 for (int i = 0; !Thread.interrupted(); i++) {
-                    ByteBuffer packet = ByteBuffer.allocate(74).put(i % 10 == 0 ? tag : new byte[0]).put(frame);
-                    socket.send(new DatagramPacket(packet.array(), packet.position() + 57, new InetSocketAddress("127.0.0.1", port)));
+                    ByteBuffer packet = ByteBuffer.allocate(tag.length + 64);
+                    if (i % 10 == 0) {
+                        packet.put(tag);
+                    }
+                    packet.put(frameHeader).position(packet.position() + 64 - frameHeader.length);
+                    socket.send(new DatagramPacket(packet.array(), packet.position(), new InetSocketAddress("127.0.0.1", port)));
                     Thread.sleep(2);
                 }
             } catch (IOException | InterruptedException e) {
