@@ -452,9 +452,9 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
      */
     @ReactMethod
     public void wifiScan() {
-        IntentFilter wifiScanReceiver = new IntentFilter();
-        wifiScanReceiver.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        context.registerReceiver(mWifiReceiver, wifiScanReceiver);
+        IntentFilter wifiScanFilter = new IntentFilter();
+        wifiScanFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        context.registerReceiver(mWifiReceiver, wifiScanFilter);
         mWifiManager.startScan();
     }
 
@@ -499,7 +499,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
             }
             Log.i(TAG, "Trying to cast: " + url.toString());
             mediaController.prepare(builder.build(), () -> {
-                OCast.this.onMediaCommandSuccess();
+                onMediaCommandSuccess();
                 // The subtitle carries a JSON object with the start position to seek to
                 try {
                     // Reads the start position back out of the subtitle string. If the subtitle is
@@ -565,7 +565,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
     private void doSeek(int position) {
         long progress = Math.round(position);
         // Remembered so onPlaybackStatus can retry this seek with the same target.
-        positionSeconds = Integer.valueOf((int)progress);
+        positionSeconds = (int) progress;
 
         Log.i(TAG, "Trying to seek to position " + progress + " ...");
         Log.i(TAG, "lastStateCode " + lastStateCode + " ...");
@@ -601,7 +601,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
     @ReactMethod
     public void volume(int level){
         // JS sends 0..100 while the controller takes 0.0..1.0; for example 75 becomes 0.75.
-        double actualLevel = (double) level / 100.0;
+        double actualLevel = level / 100.0;
         Log.i(TAG, "Trying to change volume to " + actualLevel + " ...");
         mediaController.volume(actualLevel, this::onMediaCommandSuccess, th -> {
             Log.e(TAG, "Setting volume failed: " + th.getMessage());
@@ -642,8 +642,8 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
         // the method returns; with no match, SETTING_TRACK_FAILED is emitted instead.
         for (Track track : lastMetadata.getAudioTracks()){
             if (track.getTrackId().equals(trackId)){
-                Track trackToDisable = new Track(Track.Type.AUDIO, track.getLanguage(), track.getLabel(), true, trackId);
-                mediaController.track(trackToDisable, this::onMediaCommandSuccess, th -> {
+                Track trackToEnable = new Track(Track.Type.AUDIO, track.getLanguage(), track.getLabel(), true, trackId);
+                mediaController.track(trackToEnable, this::onMediaCommandSuccess, th -> {
                     Log.e(TAG, "Setting an audio track failed: " + th.getMessage());
                     sendEvent("ERROR_EVENT", "SETTING_TRACK_FAILED");
                 });
@@ -660,8 +660,8 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
         // subtitle tracks.
         for (Track track : lastMetadata.getSubtitleTracks()){
             if (track.getTrackId().equals(trackId)){
-                Track trackToDisable = new Track(Track.Type.TEXT, track.getLanguage(), track.getLabel(), true, trackId);
-                mediaController.track(trackToDisable, this::onMediaCommandSuccess, th -> {
+                Track trackToEnable = new Track(Track.Type.TEXT, track.getLanguage(), track.getLabel(), true, trackId);
+                mediaController.track(trackToEnable, this::onMediaCommandSuccess, th -> {
                     Log.e(TAG, "Setting a subtitle track failed: " + th.getMessage());
                     sendEvent("ERROR_EVENT", "SETTING_TRACK_FAILED");
                 });
@@ -956,9 +956,9 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
             duration = (int) playbackDuration;
         }
 
-        // Retry a failed seek once the player reports state 2 or 4
-        if ((stateCode == Integer.parseInt("2")
-                || stateCode == Integer.parseInt("4"))
+        // Retry a failed seek once the player reports playing or buffering
+        if ((stateCode == PlaybackState.PLAYING.getCode()
+                || stateCode == PlaybackState.BUFFERING.getCode())
                 && seekFailed && positionSeconds > 0) {
             Log.d(TAG, "Playback status changed and player is in state available to seek. " +
                     "Trying to seek again to position " + positionSeconds);

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class WifiReceiver extends BroadcastReceiver {
     public static final String UNKNOWN_WIFI_ID = "<unknown ssid>";
-    public static final String TAG = tv.dalbenia.ocast.WifiReceiver.class.getName();
+    public static final String TAG = WifiReceiver.class.getName();
 
     private WifiManager mWifiManager;
     private ReactApplicationContext mReactAppContext;
