@@ -3,6 +3,7 @@ package tv.dalbenia.exoplayer;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -153,15 +154,15 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
             trackSelector.setParameters(trackSelector.buildUponParameters().setMaxVideoBitrate(Integer.MAX_VALUE));
 
             // Buffer at least 10 s and at most 40 s. Playback starts after 2 s buffered, or 5 s
-            // after a rebuffer. -1 (C.LENGTH_UNSET) lets the byte target be derived from the
+            // after a rebuffer. C.LENGTH_UNSET lets the byte target be derived from the
             // renderers. With time not prioritized, loading stops at that byte target even below
             // 10 s.
-            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(10000, 40000, 2000, 5000).setTargetBufferBytes(-1).setPrioritizeTimeOverSizeThresholds(false).build();
+            DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(10000, 40000, 2000, 5000).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(false).build();
 
             if (drmUrl != null) {
                 // Framework MediaDrm needs API 18, so DRM setup is skipped with a log entry below
                 // that.
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     Log.e(TAG, "DRM NOT SUPPORTED");
                 } else {
                     try {
@@ -243,7 +244,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
         // The provider stores the MediaDrm it creates so releaseMediaDrm() can free it. The
         // provider cannot throw checked exceptions, so creation failure becomes
         // IllegalStateException.
-        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, uuid1 -> {
+        return new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(uuid, schemeUuid -> {
             try {
                 mediaDrm = FrameworkMediaDrm.newInstance(uuid);
                 return mediaDrm;
@@ -333,7 +334,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
                     String selectedAudio = getCurrentAudioTrackLanguage();
                     eventData.putArray("audioTracks", Arguments.makeNativeArray(getAvailableAudioTracks()));
                     if(selectedAudio != null){
-                        eventData.putString("selectedAudioTrack", getCurrentAudioTrackLanguage());
+                        eventData.putString("selectedAudioTrack", selectedAudio);
                     }
                 }
                 PlayerEvents.eventInfoChange(eventData, this.id);
@@ -351,10 +352,10 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
             // mPlaybackState.
             case "READY":
                 if (player != null) {
-                    long positionDuration = player.getDuration();
-                    if (mDuration != positionDuration) {
-                        PlayerEvents.durationChange(mDuration, positionDuration, this.id);
-                        mDuration = positionDuration;
+                    long duration = player.getDuration();
+                    if (mDuration != duration) {
+                        PlayerEvents.durationChange(mDuration, duration, this.id);
+                        mDuration = duration;
                     }
                 }
 
@@ -416,9 +417,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
             progressHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String eventCallTime = "onTimeChange";
-
-                    dispatchEvent(eventCallTime);
+                    dispatchEvent("onTimeChange");
 
                     progressHandler.postDelayed(this, 1000);
                 }
@@ -585,7 +584,7 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
             try {
                 if(trackSelectionArray.length > 0){
                     for (int i = 0; i < trackSelectionArray.length ; i++) {
-                        TrackSelection trackSelection = player.getCurrentTrackSelections().get(i);
+                        TrackSelection trackSelection = trackSelectionArray.get(i);
                         if(trackSelection != null){
                             Format format = trackSelection.getFormat(0);
                             if(format.sampleMimeType.contains("audio")){
@@ -673,10 +672,10 @@ public class ExoPlayer implements Player, LifecycleEventListener, com.google.and
 
     @Override
     public void initPlayerEvents(ReactContext reactContext, int viewId) {
-        PlayerEvents myPlayerEvents = PlayerEventsSingleton.init(reactContext);
+        PlayerEvents playerEvents = PlayerEventsSingleton.init(reactContext);
         // A viewId of 0 leaves the singleton's view id as it was.
         if (viewId != 0) {
-            myPlayerEvents.setViewId(viewId);
+            playerEvents.setViewId(viewId);
         }
     }
 
