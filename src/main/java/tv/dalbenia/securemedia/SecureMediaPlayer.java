@@ -2,7 +2,6 @@ package tv.dalbenia.securemedia;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -233,7 +232,7 @@ public class SecureMediaPlayer implements Player {
             // The listener can only be installed once player exists, so it must follow
             // construction. A new SMMediaPlayer gets it again through this call.
             setEventListener(eventListener);
-            VOCommonPlayer commonplayer = ((VOCommonPlayer) player.getPlayer());
+            VOCommonPlayer commonplayer = (VOCommonPlayer) player.getPlayer();
 
             // These buffering settings are applied only when a player is built. A changed value
             // takes effect after stop() drops player and play() builds a new one.
@@ -633,14 +632,14 @@ public class SecureMediaPlayer implements Player {
                 // A null list means no tracks, so the whole key group is left out of the event.
                 if (audioTracks != null) {
                     Integer selectedAudioTrack = this.getCurrentAudioTrack();
-                    infoChange.putArray("audioTracks", Arguments.makeNativeArray(this.getAvailableAudioTracks()));
+                    infoChange.putArray("audioTracks", Arguments.makeNativeArray(audioTracks));
                     if (selectedAudioTrack != null) {
-                        infoChange.putInt("selectedAudioTrack", this.getCurrentAudioTrack());
+                        infoChange.putInt("selectedAudioTrack", selectedAudioTrack);
                     }
                 }
                 if (subtitleTracks != null) {
                     Integer selectedSubtitleTrack = this.getCurrentSubtitleTrack();
-                    infoChange.putArray("subtitleTracks", Arguments.makeNativeArray(this.getAvailableSubtitleTracks()));
+                    infoChange.putArray("subtitleTracks", Arguments.makeNativeArray(subtitleTracks));
                     if (selectedSubtitleTrack != null) {
                         infoChange.putInt("selectedSubtitleTrack", selectedSubtitleTrack);
                     }
@@ -919,9 +918,9 @@ public class SecureMediaPlayer implements Player {
     public void setSubtitleTrack(String language) {
 
         if (player != null) {
-            int subtileTrackSize = player.getCCTrackSize();
-            if (subtileTrackSize > 0) {
-                for (int i = 0; i < subtileTrackSize; i++) {
+            int subtitleTrackSize = player.getCCTrackSize();
+            if (subtitleTrackSize > 0) {
+                for (int i = 0; i < subtitleTrackSize; i++) {
                     // Every match is selected, so with duplicate displays the last match is the
                     // one left active.
                     if (player.getCCTrackDisplay(i).equals(language)) {
