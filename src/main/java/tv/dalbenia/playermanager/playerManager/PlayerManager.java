@@ -152,7 +152,7 @@ public class PlayerManager extends ReactContextBaseJavaModule {
         Log.d(TAG, "RegisterPlayerWithId: " + playerId);
 
         //Release any player previously registered at playerId
-        Player player = (Player)PlayerManager.players.get(playerId);
+        Player player = PlayerManager.players.get(playerId);
         Boolean newPlayerIsViaccess = playerType.equals(PlayerType.VIACCESS_ORCA_PLAYER.toString());
         if( player != null) {
             String oldPlayerClass = player.getClass().getName();
@@ -255,8 +255,8 @@ public class PlayerManager extends ReactContextBaseJavaModule {
      */
     private AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
-            Log.d(TAG, "onAudioFocusChange: " + i);
+        public void onAudioFocusChange(int focusChange) {
+            Log.d(TAG, "onAudioFocusChange: " + focusChange);
         }
     };
 
@@ -265,7 +265,7 @@ public class PlayerManager extends ReactContextBaseJavaModule {
      * result is not checked.
      */
     private void requestAudioFocus() {
-        AudioManager audioManager = ((AudioManager)this.mContext.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager audioManager = (AudioManager) this.mContext.getSystemService(Context.AUDIO_SERVICE);
         Log.d(TAG, "requesting audio focus");
         audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
@@ -324,21 +324,21 @@ public class PlayerManager extends ReactContextBaseJavaModule {
     public void setAudioTrackIndexWithId(String playerId, int audioTrackIndex) {
         Player player = PlayerManager.players.get(playerId);
         if(player == null) return;
-        player.setAudioTrack(Integer.valueOf(audioTrackIndex));
+        player.setAudioTrack(audioTrackIndex);
     }
 
     @ReactMethod
-    public void setAudioTrackIdWithId(String playerId, String audioTrackIndex) {
+    public void setAudioTrackIdWithId(String playerId, String audioTrackId) {
         Player player = PlayerManager.players.get(playerId);
         if(player == null) return;
-        player.setAudioTrack(audioTrackIndex);
+        player.setAudioTrack(audioTrackId);
     }
     
     @ReactMethod
-    public void setSubtitleTrackWithId(String playerId, String subtitleTrackIndex){
+    public void setSubtitleTrackWithId(String playerId, String subtitleTrackId){
         Player player = PlayerManager.players.get(playerId);
         if(player == null) return;
-        player.setSubtitleTrack(subtitleTrackIndex);
+        player.setSubtitleTrack(subtitleTrackId);
     }
     
     /**
@@ -348,7 +348,7 @@ public class PlayerManager extends ReactContextBaseJavaModule {
     public void setSubtitleTrackIndexWithId(String playerId, int subtitleTrackIndex){
         Player player = PlayerManager.players.get(playerId);
         if (player == null) return;
-        player.setSubtitleTrack(Integer.valueOf(subtitleTrackIndex));
+        player.setSubtitleTrack(subtitleTrackIndex);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class PlayerViewManager extends SimpleViewManager<PlayerView> {
     @Override
     protected PlayerView createViewInstance(ThemedReactContext reactContext) {
         Log.d(TAG, "createViewInstance");
-        PlayerView playerView =  new PlayerView(reactContext);
-        return playerView;
+        return new PlayerView(reactContext);
     }
 
     @ReactProp(name = PROP_PLAYERID)
