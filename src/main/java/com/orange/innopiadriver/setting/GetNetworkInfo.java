@@ -24,13 +24,13 @@ public class GetNetworkInfo extends CommandPayload {
     }
 
     public static NetworkInfo decode(Reply message) throws JSONException {
-        JSONObject p = decodeMessage(message.getReply());
+        JSONObject res = decodeMessage(message.getReply());
         // Only "code" is required; a missing "ip" or "mac" becomes "" and a missing "rate" becomes
         // 0, so 0 cannot be told apart from absent.
-        int code = p.getInt("code");
-        String ip = p.optString("ip");
-        String mac = p.optString("mac");
-        int rate = p.optInt("rate");
+        int code = res.getInt("code");
+        String ip = res.optString("ip");
+        String mac = res.optString("mac");
+        int rate = res.optInt("rate");
 
         return new NetworkInfo(code, ip, mac, rate);
     }

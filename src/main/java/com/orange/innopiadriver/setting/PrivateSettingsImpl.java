@@ -40,7 +40,7 @@ public class PrivateSettingsImpl implements PrivateSettings {
     /**
      * Bluetooth commands: discovery, sendCommand and sendPinCode.
      */
-    public static final String SERVICE_SECURE_SETTINGS_BLUTOOTH = "org.ocast.securesettings.bluetooth"; 
+    public static final String SERVICE_SECURE_SETTINGS_BLUETOOTH = "org.ocast.securesettings.bluetooth"; 
 
     /**
      * The link is stored as given, and every request is sent through it.
@@ -319,8 +319,8 @@ public class PrivateSettingsImpl implements PrivateSettings {
     }
     
     @Override
-    public void getDevices(List<String> deviceList, Consumer<BtDeviceList> onResult, Consumer<Throwable> onError) {
-        link.sendPayload(DOMAIN_SETTINGS, GetDevices.encode(deviceList),
+    public void getDevices(List<String> profiles, Consumer<BtDeviceList> onResult, Consumer<Throwable> onError) {
+        link.sendPayload(DOMAIN_SETTINGS, GetDevices.encode(profiles),
                 CallbackThreadHandler.callback(reply -> {
                     try {
                         onResult.accept(GetDevices.decode(reply));

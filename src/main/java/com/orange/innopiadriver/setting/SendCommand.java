@@ -15,7 +15,7 @@ public class SendCommand extends CommandPayload {
         JSONObject params = new JSONObject();
         params.put("cmd", cmd);
         params.put("mac", mac);
-        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUTOOTH, "sendCommand", params);
+        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUETOOTH, "sendCommand", params);
     }
 
     public static SendCommandReply decode(Reply reply) throws JSONException {

@@ -14,7 +14,7 @@ public class SendPinCode extends CommandPayload {
         JSONObject params = new JSONObject();
         // Sent as a string, so leading zeros in the code are kept.
         params.put("code", code);
-        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUTOOTH, "sendPinCode", params);
+        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUETOOTH, "sendPinCode", params);
     }
 
     public static Integer decode(Reply reply) throws JSONException {

@@ -21,10 +21,10 @@ public class StartDiscovery extends CommandPayload {
             params.put("timeout", timeout);
         JSONArray uuids = new JSONArray();
         // profiles must be non-null. An empty list still sends an empty "profile" array.
-        for (String str : profiles)
-            uuids.put(str);
+        for (String profile : profiles)
+            uuids.put(profile);
         params.put("profile", uuids);
-        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUTOOTH, "startDiscovery", params);
+        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUETOOTH, "startDiscovery", params);
     }
 
     public static Integer decode(Reply reply) throws JSONException {

@@ -12,7 +12,7 @@ public class StopDiscovery extends CommandPayload {
     @SneakyThrows
     public static JSONObject encode() {
         // Sends stopDiscovery with empty parameters. The reply is reduced to its integer code.
-        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUTOOTH, "stopDiscovery", new JSONObject());
+        return encodeMessage(PrivateSettingsImpl.SERVICE_SECURE_SETTINGS_BLUETOOTH, "stopDiscovery", new JSONObject());
     }
 
     public static Integer decode(Reply reply) throws JSONException {
