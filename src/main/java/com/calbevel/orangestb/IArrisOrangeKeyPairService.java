@@ -20,33 +20,33 @@ public interface IArrisOrangeKeyPairService extends IInterface {
         public Stub() {
             // The descriptor registered here is checked by enforceInterface on every incoming
             // call.
-            this.attachInterface(this, "com.calbevel.orangestb.IArrisOrangeKeyPairService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IArrisOrangeKeyPairService asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.calbevel.orangestb.IArrisOrangeKeyPairService");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // A same-process caller gets the local object directly. Otherwise a Proxy marshals
                 // calls over the binder.
-                return (IArrisOrangeKeyPairService) (iin != null && iin instanceof IArrisOrangeKeyPairService ? (IArrisOrangeKeyPairService) iin : new Proxy(obj));
+                return iin instanceof IArrisOrangeKeyPairService ? (IArrisOrangeKeyPairService) iin : new Proxy(obj);
             }
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1:
-                    data.enforceInterface("com.calbevel.orangestb.IArrisOrangeKeyPairService");
+                case TRANSACTION_getOrangeKeyPairEntryInfo:
+                    data.enforceInterface(DESCRIPTOR);
                     // The ints are read in the same order the Proxy writes them, certNumber then
                     // getWhatInfo.
                     String result = this.getOrangeKeyPairEntryInfo(data.readInt(), data.readInt());
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
-                // This value is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor.
-                case 1598968902:
-                    reply.writeString("com.calbevel.orangestb.IArrisOrangeKeyPairService");
+                // Answered with the descriptor.
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -84,7 +84,7 @@ public interface IArrisOrangeKeyPairService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.calbevel.orangestb.IArrisOrangeKeyPairService";
+                return DESCRIPTOR;
             }
 
             public String getOrangeKeyPairEntryInfo(int certNumber, int getWhatInfo) throws RemoteException {
@@ -93,10 +93,10 @@ public interface IArrisOrangeKeyPairService extends IInterface {
 
                 String _result;
                 try {
-                    _data.writeInterfaceToken("com.calbevel.orangestb.IArrisOrangeKeyPairService");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(certNumber);
                     _data.writeInt(getWhatInfo);
-                    boolean _status = this.mRemote.transact(1, _data, _reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getOrangeKeyPairEntryInfo, _data, _reply, 0);
                     // It falls back to the default implementation only when transact reports
                     // failure and a default exists. Otherwise any remote exception is rethrown
                     // from the reply.
