@@ -16,7 +16,7 @@ public final class Constants {
     public static final String DEVICE_KEY_NAME = "name";
     public static final String DEVICE_KEY_IP = "ipAddress";
 
-    public static final String AP_PARANS_AP_LIST="aps";
+    public static final String AP_PARAMS_AP_LIST="aps";
     public static final String AP_PARAMS_SSID="ssid";
     public static final String AP_PARAMS_SECURITY="security";
     public static final String AP_PARAMS_RSSI="rssi";

@@ -673,7 +673,7 @@ public class OCast extends ReactContextBaseJavaModule implements Discovery.Disco
     }
 
     /**
-     * Force the manual update of the player metada.
+     * Force the manual update of the player metadata.
      */
     @ReactMethod
     public void updateMetadata(){

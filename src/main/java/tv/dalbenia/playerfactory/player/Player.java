@@ -253,7 +253,7 @@ public interface Player {
     }
 
     /**
-     * Aspect ration modes.
+     * Aspect ratio modes.
      */
     public enum AspectRatioMode {
         ASPECT_AUTO,
@@ -263,13 +263,13 @@ public interface Player {
         /**
          * Returns shallow style aspect ratio display name for an aspect ratio mode.
          *
-         * @param aspectRationMode required.
+         * @param aspectRatioMode required.
          *
          * @return String name of the mode.
          */
-        public static String getDisplayName(AspectRatioMode aspectRationMode) {
+        public static String getDisplayName(AspectRatioMode aspectRatioMode) {
             // A null mode makes this switch throw NullPointerException.
-            switch (aspectRationMode){
+            switch (aspectRatioMode){
                 case ASPECT_16_9 :
                     return "16:9";
                 case ASPECT_4_3 :
@@ -308,16 +308,16 @@ public interface Player {
      * select a track by key instead.
      */
     Integer getCurrentVideoTrack();
-    void setVideoTrack(Integer indent);
+    void setVideoTrack(Integer index);
 
     List<WritableMap> getAvailableAudioTracks();
     Integer getCurrentAudioTrack();
-    void setAudioTrack(Integer indent);
+    void setAudioTrack(Integer index);
     void setAudioTrack(String key);
 
     List<WritableMap> getAvailableSubtitleTracks();
     Integer getCurrentSubtitleTrack();
-    void setSubtitleTrack(Integer indent);
+    void setSubtitleTrack(Integer index);
     void setSubtitleTrack(String key);
 
     void setClosedCaptionsEnabled(boolean enabled);
@@ -380,7 +380,7 @@ public interface Player {
     /**
      * applies the aspect ratio mode chosen by the user
      */
-    public void onAspectRatioChangedByUser(final Player.AspectRatioMode aspectRationMode);
+    public void onAspectRatioChangedByUser(final Player.AspectRatioMode aspectRatioMode);
 
     /**
      * used to disable video rendering for pure audio playback
